@@ -1,0 +1,7 @@
+package com.prinevia.chronicpainclient;
+
+/**
+ * Inherits all behaviour from MainActivity and adds nothing.
+ */
+public class SearchActivity extends MainActivity {
+}
