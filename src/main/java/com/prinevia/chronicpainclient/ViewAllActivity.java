@@ -88,12 +88,7 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 	            updateRecordSummaries();
 
 	            list = (ListView) findViewById(R.id.recordsListAll);
-				// The adapter is built once around the summaries array, so later loads only refill
-				// that array.
-				if (adapter == null) {
-					adapter = new RecordListAdapter(ViewAllActivity.this,
-							R.layout.record_list_item, summaries, false);
-				}
+				// updateRecordSummaries has built the adapter on this load's summaries.
 				list.setAdapter(adapter);
 				list.setOnItemClickListener(ViewAllActivity.this);	
 				ready = true;
@@ -149,19 +144,17 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 	}
 	
 	private void updateRecordSummaries(){
-		// The array is sized once, on the first call; later calls overwrite it in place so the
-		// adapter keeps the same array.
-		if (summaries == null) {
-			summaries = new RecordSummary[records.size()];
-		}
+		// A new array sized to the records each time, and a new adapter on it.
+		summaries = new RecordSummary[records.size()];
 
 		for (int k = 0; k < records.size(); k++) {
 			PainRecord rec = records.get(k);
 			summaries[k] = new RecordSummary(rec);
 			Log.d("record", rec.getDate() + " " + rec.getTime());
 		}
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
+		adapter = new RecordListAdapter(this, R.layout.record_list_item, summaries, false);
+		if (list != null) {
+			list.setAdapter(adapter);
 		}
 	}
 	
@@ -185,7 +178,7 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 		        // first date
 		        String[] d1s = d1.split("/");
 		        cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(d1s[0]));
-		        cal.set(Calendar.MONTH, Integer.parseInt(d1s[1]));
+		        cal.set(Calendar.MONTH, Integer.parseInt(d1s[1]) - 1);
 		        cal.set(Calendar.YEAR, Integer.parseInt(d1s[2]));
 		        
 		        // first time
@@ -199,7 +192,7 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 		        // second date
 		        String[] d2s = d2.split("/");
 		        cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(d2s[0]));
-		        cal.set(Calendar.MONTH, Integer.parseInt(d2s[1]));
+		        cal.set(Calendar.MONTH, Integer.parseInt(d2s[1]) - 1);
 		        cal.set(Calendar.YEAR, Integer.parseInt(d2s[2]));
 		        
 		        // second time

@@ -39,7 +39,7 @@ public class WebRequests implements WebRequestsInterface {
 
 	private static final String REALADDRESS = "http://www.service.example/app/index.php/";
 
-	private String address = REALADDRESS;
+	private String address = System.getProperty("chronicpainclient.address", REALADDRESS);
 	private String indexAddress = address + "resources/resource/";
 	private String searchAddress = address + "search/search/findContent";
 	

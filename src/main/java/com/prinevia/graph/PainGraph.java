@@ -41,7 +41,8 @@ public class PainGraph {
 	 * object can then be retrieved from the getView function.
 	 */
 	public PainGraph(List<PainRecord> painRecords, int month, int year) {
-		// Set calendar to month and year.
+		// Set calendar to month and year, from the 1st so that no day rolls into the next month.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, month);
 		cal.set(Calendar.YEAR, year);
 		
