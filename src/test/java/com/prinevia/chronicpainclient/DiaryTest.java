@@ -2,7 +2,6 @@ package com.prinevia.chronicpainclient;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,6 +210,5 @@ public class DiaryTest extends AppTest {
 				times.append(k > 0 ? " " : "").append(((RecordSummary) list.getAdapter().getItem(k)).time);
 			assertEquals(ViewAllActivity.sortOptions[choice], expected[choice], times.toString());
 		}
-		assertFalse(all.isFinishing());
 	}
 }

@@ -2,7 +2,6 @@ package com.prinevia.chronicpainclient;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +126,6 @@ public class GraphExportTest extends AppTest {
 		File csv = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals("4/7/2025,08:15,3,\"Back, lower\",Sharp,Constant,Walking,Tired,No change,Rest,Stairs,Notes", lines.get(1));
-		assertFalse(lines.size() > 2);
+		assertEquals(2, lines.size());
 	}
 }
