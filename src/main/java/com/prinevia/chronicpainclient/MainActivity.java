@@ -196,10 +196,12 @@ public class MainActivity extends ClientBaseActivity {
     public void onResume() {
     	super.onResume();
     	if (arrayOfJSONDocuments != null) {
-	    	// Compares against the language read in onCreate and re-filters only when the
-	    	// preference differs.
-	    	if (!language.equals(getLanguage()))
+	    	// Compares against the language the list was last filtered by and re-filters only
+	    	// when the preference differs, keeping that language in step.
+	    	if (!language.equals(getLanguage())) {
+	    		language = getLanguage();
 				populateFilteredArray(arrayOfJSONDocuments);
+	    	}
     	}
     }
     

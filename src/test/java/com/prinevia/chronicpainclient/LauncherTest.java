@@ -12,6 +12,8 @@ import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LauncherTest extends AppTest {
@@ -55,16 +57,24 @@ public class LauncherTest extends AppTest {
 		server();
 		online(true);
 		Intent web = new Intent().putExtra("readLocation", MainActivity.WEB);
-		MainActivity main = start(MainActivity.class, web);
+		ActivityController<MainActivity> index = Robolectric.buildActivity(MainActivity.class, web).setup();
+		MainActivity main = index.get();
+		final ListView list = (ListView) main.findViewById(R.id.listView1);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		assertEquals(4, list.getAdapter().getCount());
 		assertTrue(clickMenu(main, R.id.settingsMenuButton));
 		PreferenceActivity settings = follow(main, SettingsActivity.class);
 		assertNotNull(settings.findPreference("language"));
 		assertNotNull(settings.findPreference("text_size"));
 
 		setPref("language", "cy");
-		final ListView list = (ListView) start(MainActivity.class, web).findViewById(R.id.listView1);
-		waitUntil(() -> list.getAdapter().getCount() > 0);
+		index.pause().resume();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Rheoli poen", list.getAdapter().getItem(0));
+
+		setPref("language", "en");
+		index.pause().resume();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("Breathing to relax", list.getAdapter().getItem(0));
 	}
 }
