@@ -251,6 +251,14 @@ public class ContentScreen extends ClientBaseActivity {
 				} catch (JSONException e) {
 				}
 			}
+			else
+			{
+				AlertDialog.Builder builder = new AlertDialog.Builder(ContentScreen.this);
+				builder.setMessage(R.string.page_load_error)
+					   .setPositiveButton(R.string.ok, null);
+				AlertDialog dialog = builder.create();
+				dialog.show();
+			}
 		}
 
 		@Override
@@ -401,13 +409,19 @@ public class ContentScreen extends ClientBaseActivity {
 		} 
 		else 
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(ContentScreen.this);
-		    // 2. Chain together various setter methods to set the dialog characteristics
-		    builder.setMessage(R.string.sd_card_problem)
-		           .setPositiveButton(R.string.ok, null);
-		    // 3. Get the AlertDialog from create()
-		    AlertDialog dialog = builder.create();
-		    dialog.show();
+			// Called from a download task's background thread, so the dialog is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(ContentScreen.this);
+				    // 2. Chain together various setter methods to set the dialog characteristics
+				    builder.setMessage(R.string.sd_card_problem)
+				           .setPositiveButton(R.string.ok, null);
+				    // 3. Get the AlertDialog from create()
+				    AlertDialog dialog = builder.create();
+				    dialog.show();
+				}
+			});
 		}
 		
 		return success;
@@ -551,6 +565,7 @@ public class ContentScreen extends ClientBaseActivity {
 					   .setPositiveButton(R.string.ok, null);
 				AlertDialog dialog = builder.create();
 				dialog.show();
+				return;
 			}
 			
 			File file = new File(getFileLocation(), title);
@@ -628,6 +643,10 @@ public class ContentScreen extends ClientBaseActivity {
 					   .setPositiveButton(R.string.ok, null);
 				AlertDialog dialog = builder.create();
 				dialog.show();
+				// The broken player is dropped, so the next press loads the file again.
+				mp.release();
+				mp = null;
+				return;
 			}
 		}
     
@@ -799,9 +818,10 @@ public class ContentScreen extends ClientBaseActivity {
 			// pause keeps the position, so the play listener re-added below resumes from the same
 			// point through playMP3.
 			mp.pause();
-			
-			seekerTask.cancel(true);
 		}
+		
+		// Also cancelled when the track has played to its end, or the seeker would poll on.
+		seekerTask.cancel(true);
 		
 		addPlayListener();
 		

@@ -135,7 +135,8 @@ public class ExportActivity extends DiaryBaseActivity {
 								emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								ExportActivity.this.startActivity(Intent.createChooser(emailIntent, "Send email using..."));
 							} catch (Exception e) {
-								// No email client installed
+								// No email client installed, or the attachment was refused
+								Toast.makeText(ExportActivity.this, "The email could not be started.", Toast.LENGTH_LONG).show();
 							}
 						}
 					}

@@ -179,7 +179,7 @@ public class JSONAccess {
 		File pageLocation = new File(cacheFileRoot, new Integer(id).toString());
 		
 		//Check the size of the cache is not passed a given size
-		FileTools.manageCache(cacheFileRoot, pageLocation.length(), maximumCacheSize);
+		FileTools.manageCache(cacheFileRoot, page.getBytes().length, maximumCacheSize);
 		
 		BufferedWriter writer = null;
 		

@@ -6,8 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Orders by title, ignoring case. A missing title is logged and treated as "". When lhs lacks one,
- * the pair compares equal.
+ * Orders by title, ignoring case. A missing title is logged and treated as "".
  */
 public class JSONComparable implements Comparator<JSONObject> {
 
@@ -17,6 +16,10 @@ public class JSONComparable implements Comparator<JSONObject> {
 			String rhsTitle = "";
 			try {
 				lhsTitle = lhs.getString("title").toLowerCase();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
 				rhsTitle = rhs.getString("title").toLowerCase();
 			} catch (JSONException e) {
 				e.printStackTrace();

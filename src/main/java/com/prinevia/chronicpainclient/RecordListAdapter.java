@@ -93,7 +93,7 @@ public class RecordListAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		return layoutResourceId;
+		return position;
 	}
 
 

@@ -371,7 +371,8 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 			// show returns at once; the chosen sort refreshes the summaries later, in the dialog's
 			// click handler.
 			dialog.show();
-			updateRecordSummaries();
+			if (ready)
+				updateRecordSummaries();
 			break;
 
 		default:

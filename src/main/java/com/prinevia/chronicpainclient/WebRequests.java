@@ -202,7 +202,9 @@ public class WebRequests implements WebRequestsInterface {
 					fo.write(buffer, 0, length);						
 					since_last_progress += length;
 					int percent_downloaded = (int) ((double) since_last_progress / fileSize*100);
-					task.updateProgress(percent_downloaded);
+					// Without a content length (-1) there is no percentage to report.
+					if (fileSize > 0)
+						task.updateProgress(percent_downloaded);
 				}
 			} finally {
 				if (bf != null) {
@@ -212,6 +214,9 @@ public class WebRequests implements WebRequestsInterface {
 					fo.close();
 				}
 			}
-		}						
+		}
+		else {
+			throw new IOException("error:"+statusCode);
+		}
 	}
 }

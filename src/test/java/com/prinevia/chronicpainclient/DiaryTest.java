@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DiaryTest extends AppTest {
 
@@ -196,7 +197,13 @@ public class DiaryTest extends AppTest {
 		addRecord("2/2/2025", "09:00", 9, "Back", "Aching", "Physiotherapy");
 		addRecord("2/2/2025", "08:00", 1, "Legs", "Burning", "Changed dose");
 		addRecord("15/12/2024", "23:00", 7, "Arms", "Throbbing", "New medication");
+		// The sort menu opens before the first load has finished.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		ViewAllActivity all = start(ViewAllActivity.class, new Intent());
+		assertTrue(clickMenu(all, R.id.sort_records_menu));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.get(0).run();
 		final ListView list = (ListView) all.findViewById(R.id.recordsListAll);
 		rows(all, R.id.recordsListAll, 4);
 		String[] expected = { "23:00 10:00 08:00 09:00", "09:00 23:00 10:00 08:00", "08:00 10:00 23:00 09:00",

@@ -2,6 +2,8 @@ package com.prinevia.chronicpainclient;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,9 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,15 +197,6 @@ public class KnowledgeBaseTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("https://video.example/watch?v=stretch", video.getDataString());
 
-		content.findViewById(R.id.pdfButton).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
-		final Intent[] pdf = new Intent[1];
-		waitUntil(() -> (pdf[0] = shadowOf(content).getNextStartedActivity()) != null);
-		assertEquals("application/pdf", pdf[0].getType());
-		File leaflet = new File(pdf[0].getData().getPath());
-		assertEquals(new File(content.getExternalCacheDir(), "cDownloads/leaflet.pdf"), leaflet);
-		assertEquals(586, leaflet.length());
-
 		File audio = new File(content.getExternalCacheDir(), "cDownloads/relaxation.wav");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
 		final ImageButton play = (ImageButton) content.findViewById(R.id.playButton);
@@ -211,6 +207,52 @@ public class KnowledgeBaseTest extends AppTest {
 		waitUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_media_pause);
 		assertEquals(4044, audio.length());
 		play.performClick();
+		assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		// Played on to its end, the track gives the button back and later downloads still run.
+		play.performClick();
+		shadowOf(content.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+		content.findViewById(R.id.pdfButton).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		final Intent[] pdf = new Intent[1];
+		waitUntil(() -> (pdf[0] = shadowOf(content).getNextStartedActivity()) != null);
+		assertEquals("application/pdf", pdf[0].getType());
+		File leaflet = new File(pdf[0].getData().getPath());
+		assertEquals(new File(content.getExternalCacheDir(), "cDownloads/leaflet.pdf"), leaflet);
+		assertEquals(586, leaflet.length());
+	}
+
+	private void downloadFails(final ContentScreen content) throws Exception {
+		content.findViewById(R.id.pdfButton).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		final String error = content.getString(R.string.file_download_error);
+		waitUntil(() -> error.equals(shadowOf(dialog()).getMessage().toString()));
+		assertNull(shadowOf(content).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadOrAudioShowsMessageAndOpensNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		ContentScreen content = start(ContentScreen.class, page(3, MainActivity.WEB, "2024-03-21 11:45:00"));
+		shown(content);
+		downloadFails(content);
+
+		// A saved page whose PDF the server does not have.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		JSONObject saved = new JSONObject(new WebRequests(app()).readPage(3)).put("link_pdf", server() + "files/missing.pdf");
+		new JSONAccess(new WebRequests(app())).saveJSONPage(saved, 3, app().getFilesDir());
+		content = start(ContentScreen.class, page(3, MainActivity.DEVICE, null));
+		shown(content);
+		downloadFails(content);
+		assertFalse(new File(content.getExternalCacheDir(), "cDownloads/missing.pdf").exists());
+
+		File audio = new File(content.getExternalCacheDir(), "cDownloads/relaxation.wav");
+		Files.write(audio.toPath(), new byte[] { 1 });
+		ShadowMediaPlayer.addException(DataSource.toDataSource(audio.getAbsolutePath()), new IOException("corrupt"));
+		ImageButton play = (ImageButton) content.findViewById(R.id.playButton);
+		play.performClick();
+		assertEquals(content.getString(R.string.mp3_load_problem), shadowOf(dialog()).getMessage().toString());
 		assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 }
