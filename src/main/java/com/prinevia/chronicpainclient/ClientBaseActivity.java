@@ -27,7 +27,7 @@ public abstract class ClientBaseActivity extends BaseActivity {
 	
 	 protected void LaunchSavedPages() {
 	        Intent mainActivityIntent = new Intent (this, MainActivity.class);
-	        mainActivityIntent.putExtra("readLocation", 0);
+	        mainActivityIntent.putExtra("readLocation", MainActivity.DEVICE);
 	        startActivity(mainActivityIntent);
 	    }
 	

@@ -104,7 +104,7 @@ public class ContentScreen extends ClientBaseActivity {
                 upIntent.putExtra("readLocation", location);
                 
                 //If the user selected a search result set the intent action and let MainActivity know the query to use
-                if (location == 2)
+                if (location == MainActivity.SEARCH)
                 {
                 	// MainActivity needs ACTION_SEARCH and the original query so it can show the
                 	// same result list again.
@@ -148,7 +148,7 @@ public class ContentScreen extends ClientBaseActivity {
     	
     	//Pages opened from the content list or from search results can be saved to the phone.
     	//Any other page is treated as saved content and can be deleted.
-    	if(location == 1 || location == 2)
+    	if(location == MainActivity.WEB || location == MainActivity.SEARCH)
     	{
     		MenuItem save = null;
     		save = menu.add(Menu.NONE, 0, Menu.NONE, "Save");
@@ -272,10 +272,10 @@ public class ContentScreen extends ClientBaseActivity {
 			//Saved pages are read from local storage, content and search results through the cache
 			JSONObject json = null;
             try {
-            	if(location == 0)
+            	if(location == MainActivity.DEVICE)
             		json = jsonAccess.openSavedJSONPage(page, getFilesDir());
             	
-            	if(location == 1 || location == 2)
+            	if(location == MainActivity.WEB || location == MainActivity.SEARCH)
             		json = jsonAccess.getPage(page, getCacheDir(), lastModified);
             	
             	

@@ -42,9 +42,9 @@ public class IndexScreenLauncher {
 				try {
 					// Any readLocation other than 0 or 1 yields null, which is handled like a load
 					// failure.
-					if (readLocation == 0)
+					if (readLocation == MainActivity.DEVICE)
 						return jsonAccess.getListOfSavedFiles(activity.getFilesDir());
-					else if (readLocation == 1)
+					else if (readLocation == MainActivity.WEB)
 						return jsonAccess.getParsedWebIndex();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -72,7 +72,7 @@ public class IndexScreenLauncher {
 							// When the caller is already MainActivity, nothing is relaunched;
 							// otherwise the saved pages index is loaded instead.
 							if (!(activity instanceof MainActivity)) {
-								launchIndex(activity, 0);
+								launchIndex(activity, MainActivity.DEVICE);
 							}
 						}
 					});

@@ -481,14 +481,13 @@ public class MainActivity extends ClientBaseActivity {
 			JSONArray page = null;
 			try {
 				switch (location) {
-					// The cases are DEVICE, WEB and SEARCH in that order.
-					case 0 : page = jsonAccess.getListOfSavedFiles(getFilesDir()); 
+					case DEVICE : page = jsonAccess.getListOfSavedFiles(getFilesDir()); 
 					break;
 					
-					case 1 : page =  jsonAccess.getParsedWebIndex(); 
+					case WEB : page =  jsonAccess.getParsedWebIndex(); 
 					break;
 					
-					case 2 : page = jsonAccess.searchForPage(getIntent().getStringExtra("query"));
+					case SEARCH : page = jsonAccess.searchForPage(getIntent().getStringExtra("query"));
 					break;
 				
 				}
