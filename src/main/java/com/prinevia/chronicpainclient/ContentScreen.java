@@ -150,8 +150,7 @@ public class ContentScreen extends ClientBaseActivity {
     	//Any other page is treated as saved content and can be deleted.
     	if(location == MainActivity.WEB || location == MainActivity.SEARCH)
     	{
-    		MenuItem save = null;
-    		save = menu.add(Menu.NONE, 0, Menu.NONE, "Save");
+    		MenuItem save = menu.add(Menu.NONE, 0, Menu.NONE, "Save");
     		save.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
     		save.setIcon(R.drawable.ic_menu_save);
     		save.setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
@@ -190,8 +189,7 @@ public class ContentScreen extends ClientBaseActivity {
     	//If we're looking at our saved content then allow them to delete the content from the phone
     	else
     	{
-    		MenuItem delete = null;
-    		delete = menu.add(Menu.NONE, 0, Menu.NONE, "Delete");
+    		MenuItem delete = menu.add(Menu.NONE, 0, Menu.NONE, "Delete");
     		delete.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
     		delete.setIcon(R.drawable.ic_menu_delete);
     		delete.setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {

@@ -105,8 +105,8 @@ public class ExportActivity extends DiaryBaseActivity {
 						DumperCSV dumper = new DumperCSV();
 						dumper.setRecordsToDump(getRecordstoExport());
 						// On a failed export no message is shown.
-						final boolean bool = dumper.exportToDownloads();
-						if (bool) {
+						final boolean exported = dumper.exportToDownloads();
+						if (exported) {
 							final String text = "Data exported to \n" + dumper.getFileLocation();
 							final Toast toast = Toast.makeText(ExportActivity.this, text, Toast.LENGTH_LONG);
 							toast.show();
@@ -123,8 +123,8 @@ public class ExportActivity extends DiaryBaseActivity {
 						dumper.setRecordsToDump(getRecordstoExport());
 						// The email path also writes the CSV to downloads first and attaches that
 						// file by its file URI.
-						final boolean bool = dumper.exportToDownloads();
-						if (bool) {
+						final boolean exported = dumper.exportToDownloads();
+						if (exported) {
 							try {
 								Intent emailIntent = new Intent(Intent.ACTION_SEND);
 								// The rfc822 type asks the chooser to offer email apps.

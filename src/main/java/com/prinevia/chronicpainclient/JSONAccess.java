@@ -176,7 +176,7 @@ public class JSONAccess {
 			cacheFileRoot.mkdir();
 		}
 		
-		File pageLocation = new File(cacheFileRoot, new Integer(id).toString());
+		File pageLocation = new File(cacheFileRoot, Integer.toString(id));
 		
 		//Check the size of the cache is not passed a given size
 		FileTools.manageCache(cacheFileRoot, page.getBytes().length, maximumCacheSize);

@@ -61,7 +61,7 @@ public class LauncherScreen extends Activity {
 		        // get message from file.
 		        String disclaimer = readDisclaimerFromFile();
 		        if (disclaimer != null) {
-		        	builder.setMessage(readDisclaimerFromFile());
+		        	builder.setMessage(disclaimer);
 		        	builder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences.Editor editor = settings.edit();

@@ -134,8 +134,7 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 	private void findRecords() {
 		PainDiaryDatabase db = new PainDiaryDatabase(this);
 		db.open();
-		ArrayList<PainRecord> allRecords = (ArrayList<PainRecord>) db
-				.getAllRecords();
+		List<PainRecord> allRecords = db.getAllRecords();
 		db.close();
 
 		// Records are always shown in date and time order after a load, whatever sort was chosen
@@ -212,8 +211,7 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 	
 	public static List<PainRecord> sortByScoreHighestFirst(
 			List<PainRecord> recordsToSort) {
-		// The cast holds because sortByScoreLowestFirst always returns an ArrayList.
-		ArrayList<PainRecord> result = (ArrayList<PainRecord>) sortByScoreLowestFirst(recordsToSort);
+		List<PainRecord> result = sortByScoreLowestFirst(recordsToSort);
 		// Reversing also flips ties: scores 3a, 7, 3c come out lowest-first as 3a, 3c, 7 and
 		// highest-first as 7, 3c, 3a.
 		Collections.reverse(result);
@@ -383,7 +381,7 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 	}
 	
 	private AlertDialog getDialog(final Context context){
-		AlertDialog blah = new AlertDialog.Builder(context)
+		AlertDialog sortDialog = new AlertDialog.Builder(context)
 				.setTitle("Sort entries by")
 				.setItems(sortOptions,
 				     new DialogInterface.OnClickListener() {
@@ -423,6 +421,6 @@ public class ViewAllActivity extends DiaryBaseActivity implements AdapterView.On
 				         }
 				     }).create();
 		
-		return blah;
+		return sortDialog;
 	}
 }
